@@ -1,0 +1,28 @@
+/*
+ * Menu command that forwards to the main frame's addWall, but only when the frame's getFile
+ * returns non-null; with no file it does nothing.
+ */
+package at.velnerex.ballerburg.editor.ui.menu;
+
+import at.velnerex.ballerburg.editor.ui.MainFrame;
+
+import hgb.gui.menu.IMenuAction;
+
+import java.awt.event.ActionEvent;
+
+public class AddWallAction implements IMenuAction {
+
+    private final MainFrame frame;
+
+    public AddWallAction(MainFrame frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public void perform(String id, ActionEvent e) {
+        if (frame.getFile() != null) {
+            frame.addWall();
+        }
+    }
+
+}
