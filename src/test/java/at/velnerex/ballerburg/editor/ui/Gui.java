@@ -83,7 +83,17 @@ public final class Gui {
 
     /** Clicks a menu entry of the editor. */
     public static void click(MainFrame frame, String id) {
-        frame.getMenu().getMenuItem(id).doClick(0);
+        edt(() -> frame.getMenu().getMenuItem(id).doClick(0));
+    }
+
+    /** Runs a user's action on the event thread, as Swing delivers it, and waits for it. */
+    public static void edt(Runnable action) {
+        try {
+            SwingUtilities.invokeAndWait(action);
+            SwingUtilities.invokeAndWait(() -> { });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String describe(JDialog dialog) {

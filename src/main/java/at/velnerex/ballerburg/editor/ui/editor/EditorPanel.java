@@ -311,8 +311,12 @@ public class EditorPanel extends HGBasePanel {
     }
 
     public void setZoomPercent(int zoomPercent) {
-        // Converts a percentage into the view's factor, e.g. 150 becomes 1.5.
-        castleView.setZoomFactor(zoomPercent / 100.0);
+        // Converts a percentage into the view's factor, e.g. 150 becomes 1.5. A percentage that
+        // already matches the view's rounded zoom, as the status bar hands back after a wheel
+        // zoom, leaves the view and its pointer anchor alone.
+        if (zoomPercent != Math.round(getZoomFactor() * 100)) {
+            castleView.setZoomFactor(zoomPercent / 100.0);
+        }
     }
 
     public void updatePolygonPoint(int polygonIndex, int pointIndex, CastleDocument.Point newPoint) {

@@ -51,9 +51,8 @@ final class CastleMouseHandler extends MouseAdapter {
         panel.addKeyListener(createKeyListener());
 
         // The panel must be focusable and hold focus for key presses such as Escape and Enter to
-        // reach the creation handler.
+        // reach the creation handler; every press on it takes the focus back.
         panel.setFocusable(true);
-        panel.requestFocusInWindow();
     }
 
     private MouseMotionAdapter createMouseMotionListener() {
@@ -103,6 +102,7 @@ final class CastleMouseHandler extends MouseAdapter {
 
     @Override
     public void mousePressed(MouseEvent e) {
+        panel.requestFocusInWindow();
         // Creation mode takes every press before any history group is opened or any hit test runs,
         // so clicks only add or finish outline points.
         if (panel.isInPolygonCreationMode()) {

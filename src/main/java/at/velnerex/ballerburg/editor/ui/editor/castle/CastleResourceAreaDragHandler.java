@@ -71,13 +71,14 @@ final class CastleResourceAreaDragHandler {
             return false;
         }
 
-        // Clicking an area makes it the only selection, so polygon, point, cannon and throne
-        // selections are cleared and the editor panel is told about the change.
+        // Clicking an area makes it the only selection, so polygon, point, cannon, throne and wind
+        // vane selections are cleared and the editor panel is told about the change.
         panel.setSelectedResourceArea(clickedResourceArea);
         panel.setSelectedPolygon(null);
         panel.setSelectedPointIndex(-1);
         panel.setSelectedCannonIndex(-1);
         panel.setSelectedThrone(false);
+        panel.setSelectedWindVane(false);
         panel.getEditorPanel().onPointSelectionChanged();
         panel.getEditorPanel().onCannonSelectionChanged();
 
