@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The Edit and View jobs, driven through the menu, the toolbar and the mouse of the running editor. */
-class EditingJobsTest {
+public class EditingJobsTest {
 
     private MainFrame frame;
     private CastleViewPanel view;
@@ -49,7 +49,7 @@ class EditingJobsTest {
         view = find(frame, CastleViewPanel.class).getFirst();
     }
 
-    static <T> List<T> find(Container parent, Class<T> type) {
+    public static <T> List<T> find(Container parent, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (Component child : parent.getComponents()) {
             if (type.isInstance(child)) {
