@@ -54,7 +54,7 @@ public final class HGBaseText {
 		}
 		try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
 			props.load(reader);
-		} catch (IOException | NullPointerException e) {
+		} catch (IOException e) {
 			HGBaseLog.logError("Could not read texts for " + lang);
 		}
 		language = lang;

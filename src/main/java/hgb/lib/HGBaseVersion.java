@@ -5,6 +5,8 @@
  */
 package hgb.lib;
 
+import java.math.BigInteger;
+
 /**
  * Eine Versionsangabe.
  */
@@ -34,7 +36,7 @@ public class HGBaseVersion implements Comparable<HGBaseVersion> {
 			String b = i < theirs.length && !theirs[i].isEmpty() ? theirs[i] : "0";
 			int result;
 			if (a.matches("\\d+") && b.matches("\\d+")) {
-				result = new java.math.BigInteger(a).compareTo(new java.math.BigInteger(b));
+				result = new BigInteger(a).compareTo(new BigInteger(b));
 			} else {
 				result = a.compareTo(b);
 			}
