@@ -245,8 +245,13 @@ public class HGBaseMenu extends JMenuBar {
 		if (!askSaveChanges() || frame.onFileNew() != 0) {
 			return false;
 		}
-		newFile = true;
-		frame.setFile(new File(HGBaseFileTools.getCurrentDir(), HGBaseSettings.get("newFileName", "new")));
+		return setOpenFile(new File(HGBaseFileTools.getCurrentDir(), HGBaseSettings.get("newFileName", "new")), true);
+	}
+
+	/** Makes the file the frame's open, unchanged file. */
+	private boolean setOpenFile(File file, boolean isNew) {
+		newFile = isNew;
+		frame.setFile(file);
 		frame.setChanged(false);
 		return true;
 	}
@@ -269,13 +274,7 @@ public class HGBaseMenu extends JMenuBar {
 	 * @return true, wenn die Datei geoeffnet wurde.
 	 */
 	public boolean onFileOpen(File file) {
-		if (!askSaveChanges() || frame.onFileOpen(file) != 0) {
-			return false;
-		}
-		newFile = false;
-		frame.setFile(file);
-		frame.setChanged(false);
-		return true;
+		return askSaveChanges() && frame.onFileOpen(file) == 0 && setOpenFile(file, false);
 	}
 
 	/**
@@ -297,13 +296,7 @@ public class HGBaseMenu extends JMenuBar {
 			}
 			file = chooser.getSelectedFile();
 		}
-		if (frame.onFileSave(file) != 0) {
-			return false;
-		}
-		newFile = false;
-		frame.setFile(file);
-		frame.setChanged(false);
-		return true;
+		return frame.onFileSave(file) == 0 && setOpenFile(file, false);
 	}
 
 	/**
