@@ -242,10 +242,8 @@ public class HGBaseMenu extends JMenuBar {
 	 * @return true, wenn die Datei angelegt wurde.
 	 */
 	public boolean onFileNew() {
-		if (!askSaveChanges() || frame.onFileNew() != 0) {
-			return false;
-		}
-		return setOpenFile(new File(HGBaseFileTools.getCurrentDir(), HGBaseSettings.get("newFileName", "new")), true);
+		return askSaveChanges() && frame.onFileNew() == 0
+				&& setOpenFile(new File(HGBaseFileTools.getCurrentDir(), HGBaseSettings.get("newFileName", "new")), true);
 	}
 
 	/** Makes the file the frame's open, unchanged file. */
