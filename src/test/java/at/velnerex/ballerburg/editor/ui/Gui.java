@@ -97,34 +97,33 @@ public final class Gui {
     }
 
     private static String describe(JDialog dialog) {
-        JOptionPane pane = find(dialog, JOptionPane.class, null);
-        Object message = pane == null ? "" : pane.getMessage();
+        Object message = find(dialog, JOptionPane.class).stream().findFirst().map(JOptionPane::getMessage).orElse("");
         return dialog.getTitle() + "\n" + (message instanceof JEditorPane page ? page.getText() : message);
     }
 
     private static void press(JDialog dialog, Object choice) {
         if (choice instanceof File file) {
-            JFileChooser chooser = find(dialog, JFileChooser.class, null);
+            JFileChooser chooser = find(dialog, JFileChooser.class).getFirst();
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         } else {
-            find(dialog, AbstractButton.class, String.valueOf(choice)).doClick();
+            find(dialog, AbstractButton.class).stream().filter(button -> choice.equals(button.getText()))
+                .findFirst().orElseThrow().doClick();
         }
     }
 
-    private static <T> T find(Container parent, Class<T> type, String text) {
+    /** Every component of the type inside the container, in layout order. */
+    public static <T> List<T> find(Container parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
         for (Component child : parent.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
-                return type.cast(child);
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
             }
             if (child instanceof Container container) {
-                T found = find(container, type, text);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(find(container, type));
             }
         }
-        return null;
+        return found;
     }
 
     public static void pause(long millis) {

@@ -1,7 +1,7 @@
 package at.velnerex.ballerburg.editor.ui;
 
 import static at.velnerex.ballerburg.editor.ui.Gui.click;
-import static at.velnerex.ballerburg.editor.ui.editor.castle.EditingJobsTest.find;
+import static at.velnerex.ballerburg.editor.ui.Gui.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,6 +1,7 @@
 package at.velnerex.ballerburg.editor.ui.editor.castle;
 
 import static at.velnerex.ballerburg.editor.ui.Gui.click;
+import static at.velnerex.ballerburg.editor.ui.Gui.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -13,14 +14,11 @@ import at.velnerex.ballerburg.editor.ui.MainFrame;
 
 import hgb.lib.HGBaseConfig;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,7 +35,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The Edit and View jobs, driven through the menu, the toolbar and the mouse of the running editor. */
-public class EditingJobsTest {
+class EditingJobsTest {
 
     private MainFrame frame;
     private CastleViewPanel view;
@@ -47,19 +45,6 @@ public class EditingJobsTest {
         frame = Gui.start();
         click(frame, "file.new");
         view = find(frame, CastleViewPanel.class).getFirst();
-    }
-
-    public static <T> List<T> find(Container parent, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : parent.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container container) {
-                found.addAll(find(container, type));
-            }
-        }
-        return found;
     }
 
     private boolean enabled(String id) {
