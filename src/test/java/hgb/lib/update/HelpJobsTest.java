@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -68,16 +69,17 @@ class HelpJobsTest {
 
     @Test
     void theCheckOffersANewerVersionAndInstallDownloadsItAndTheUpdater() throws IOException {
-        MainFrame frame = Gui.start();
-        Gui.pause(300);
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8123), 0);
+        // The silent check at start is answered "up to date"; the check from the menu gets the offer.
+        AtomicInteger checks = new AtomicInteger();
+        byte[] current = "<updateinfo><version value=\"1.0.0\"/></updateinfo>".getBytes(StandardCharsets.UTF_8);
         byte[] info = ("<updateinfo><version value=\"2.0.0\"/>"
             + "<updaterappurl value=\"http://localhost:8123/updater.jar\"/>"
             + "<updateurl value=\"http://localhost:8123/editor.jar\"/></updateinfo>").getBytes(StandardCharsets.UTF_8);
         byte[] jar = versionJar("2.0.0");
-        for (String[] file : new String[][] {{"/updateinfo.xml", "info"}, {"/updater.jar", "jar"}, {"/editor.jar", "jar"}}) {
-            byte[] body = "info".equals(file[1]) ? info : jar;
-            server.createContext(file[0], exchange -> {
+        for (String path : new String[] {"/updateinfo.xml", "/updater.jar", "/editor.jar"}) {
+            server.createContext(path, exchange -> {
+                byte[] body = !path.endsWith(".xml") ? jar : checks.getAndIncrement() == 0 ? current : info;
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
@@ -85,7 +87,11 @@ class HelpJobsTest {
             });
         }
         server.start();
+        MainFrame frame = Gui.start();
         try {
+            while (checks.get() == 0) {
+                Gui.pause(50);
+            }
             var dialogs = answer("Install", "No");
             click(frame, "help.update.check");
             List<String> texts = shown(dialogs, 2);
