@@ -203,9 +203,9 @@ final class CastleViewTransformController {
             preferredWidth = adjustPreferredDimension(preferredWidth, viewport.getWidth(), renderingOffsetX);
             preferredHeight = adjustPreferredDimension(preferredHeight, viewport.getHeight(), renderingOffsetY);
         }
-        final double[] origin = renderingOrigin(bounds, scale, renderingOffsetX == 0.0d && renderingOffsetY == 0.0d);
+        final double[] origin = renderingOrigin(bounds, scale, false);
         // Guarantees the right and bottom edges of the content plus margin fit even after an
-        // offset moved the origin.
+        // offset moved the origin; centering is left out, as it only fills room this size makes.
         preferredWidth = Math.max(preferredWidth, (int) Math.ceil(origin[0] + bounds.maximumX() * scale + MARGIN));
         preferredHeight = Math.max(preferredHeight, (int) Math.ceil(origin[1] - bounds.minimumY() * scale + MARGIN));
         panel.setPreferredSize(new Dimension(preferredWidth, preferredHeight));

@@ -60,6 +60,13 @@ class EditingJobsTest {
         return new java.awt.Point((int) Math.round(p[0] + point.x() * p[2]), (int) Math.round(p[1] - point.y() * p[2]));
     }
 
+    private java.awt.Point shown(Point point, JViewport viewport) {
+        Gui.edt(viewport::validate);
+        java.awt.Point at = screen(point);
+        at.translate(-viewport.getViewPosition().x, -viewport.getViewPosition().y);
+        return at;
+    }
+
     private void mouse(int type, java.awt.Point at, int button) {
         int modifiers = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
         Gui.edt(() -> view.dispatchEvent(
@@ -308,6 +315,8 @@ class EditingJobsTest {
 
         // The point under the pointer stays under it, notch after notch.
         java.awt.Point pointer = screen(new Point(90, 40));
+        JViewport viewport = (JViewport) view.getParent();
+        java.awt.Point start = shown(new Point(90, 40), viewport);
         wheel(pointer, -1, InputEvent.CTRL_DOWN_MASK);
         assertEquals(1.1, view.getZoomFactor(), 1e-9);
         assertEquals("110%", percent.getText());
@@ -316,16 +325,18 @@ class EditingJobsTest {
         assertEquals(pointer.x, screen(new Point(90, 40)).x, 1);
         assertEquals(pointer.y, screen(new Point(90, 40)).y, 1);
 
-        Gui.edt(() -> slider.setValue(250));
-        assertEquals(2.5, view.getZoomFactor(), 1e-9);
+        // The slider's largest zoom and then 1:1 give back the view of the start.
+        Gui.edt(() -> slider.setValue(slider.getMaximum()));
+        assertEquals(slider.getMaximum() / 100.0, view.getZoomFactor(), 1e-9);
         JLabel reset = find(frame.getStatusBar(), JLabel.class).stream().filter(l -> "1:1".equals(l.getText()))
             .findFirst().orElseThrow();
         Gui.edt(() -> reset.dispatchEvent(new MouseEvent(reset, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
         assertEquals(1.0, view.getZoomFactor(), 1e-9);
         assertEquals("100%", percent.getText());
+        assertEquals(viewport.getExtentSize(), view.getPreferredSize());
+        assertEquals(start, shown(new Point(90, 40), viewport));
 
         Gui.edt(() -> view.setZoomFactor(8));
-        JViewport viewport = (JViewport) view.getParent();
         int x = viewport.getViewPosition().x;
         int y = viewport.getViewPosition().y;
         wheel(pointer, 3, 0);
