@@ -33,4 +33,4 @@ sed "s#name=\"appVersion\" value=\"[^\"]*\"#name=\"appVersion\" value=\"$version
 "$JAVA_HOME/bin/jar" --update --file "$www/ballerburg-editor.jar" -C "$work/new" xml/settings.xml
 
 echo "Serving $www on http://localhost:8123 (new version $version)"
-exec "$JAVA_HOME/bin/jwebserver" -b 127.0.0.1 -p 8123 -d "$www"
+"$JAVA_HOME/bin/jwebserver" -b 127.0.0.1 -p 8123 -d "$www"
