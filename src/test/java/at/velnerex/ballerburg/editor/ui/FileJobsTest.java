@@ -2,6 +2,7 @@ package at.velnerex.ballerburg.editor.ui;
 
 import static at.velnerex.ballerburg.editor.ui.Gui.answer;
 import static at.velnerex.ballerburg.editor.ui.Gui.click;
+import static at.velnerex.ballerburg.editor.ui.Gui.navigation;
 import static at.velnerex.ballerburg.editor.ui.Gui.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -17,9 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
-
-import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,11 +35,6 @@ class FileJobsTest {
 
     static Path castleFile(Path dir, int castles) throws IOException {
         return Files.writeString(dir.resolve("BALLER.DAT"), CASTLE.repeat(castles) + "-999\n");
-    }
-
-    static String navigation(MainFrame frame) {
-        return Arrays.stream(frame.getToolbar().getComponents())
-            .filter(JLabel.class::isInstance).map(c -> ((JLabel) c).getText()).findFirst().orElseThrow();
     }
 
     @Test

@@ -22,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -79,6 +80,11 @@ public final class Gui {
         } catch (Exception e) {
             throw new AssertionError("The dialogs were not answered", e);
         }
+    }
+
+    /** The toolbar's castle position, e.g. "Castle 1 / 2". */
+    public static String navigation(MainFrame frame) {
+        return find(frame.getToolbar(), JLabel.class).getFirst().getText();
     }
 
     /** Clicks a menu entry of the editor. */

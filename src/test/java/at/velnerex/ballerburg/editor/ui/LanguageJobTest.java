@@ -27,7 +27,7 @@ class LanguageJobTest {
             click(frame, "language.de");
             assertEquals("Datei", frame.getMenu().getMenuItem("menu.file").getText());
             assertEquals("Mauer hinzufügen", frame.getMenu().getToolbarItem("edit.add_wall").getText());
-            assertEquals("Burg 1 / 1", FileJobsTest.navigation(frame));
+            assertEquals("Burg 1 / 1", Gui.navigation(frame));
             assertEquals("Linksklick", frame.getStatusBar().getLabel(0).getText().split(" ")[0]);
             assertTrue(find(frame, JLabel.class).stream().anyMatch(label -> "Geld".equals(label.getText())));
             assertEquals("Probleme", titles(frame));

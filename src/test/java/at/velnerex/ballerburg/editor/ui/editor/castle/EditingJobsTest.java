@@ -2,6 +2,7 @@ package at.velnerex.ballerburg.editor.ui.editor.castle;
 
 import static at.velnerex.ballerburg.editor.ui.Gui.click;
 import static at.velnerex.ballerburg.editor.ui.Gui.find;
+import static at.velnerex.ballerburg.editor.ui.Gui.navigation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -125,19 +126,18 @@ class EditingJobsTest {
         JButton previous = toolbarButton("◀");
         JButton next = toolbarButton("▶");
         click(frame, "edit.add_castle");
-        JLabel position = find(frame.getToolbar(), JLabel.class).getFirst();
-        assertEquals("Castle 2 / 2", position.getText());
+        assertEquals("Castle 2 / 2", navigation(frame));
         assertTrue(previous.isEnabled());
         assertFalse(next.isEnabled());
 
         Gui.edt(() -> previous.doClick(0));
-        assertEquals("Castle 1 / 2", position.getText());
+        assertEquals("Castle 1 / 2", navigation(frame));
         assertTrue(next.isEnabled());
 
         click(frame, "edit.delete_castle");
-        assertEquals("Castle 1 / 1", position.getText());
+        assertEquals("Castle 1 / 1", navigation(frame));
         click(frame, "edit.delete_castle");
-        assertEquals("No castle", position.getText());
+        assertEquals("No castle", navigation(frame));
         assertFalse(enabled("edit.delete_castle"));
         assertTrue(enabled("edit.add_castle"));
     }
@@ -286,7 +286,7 @@ class EditingJobsTest {
         assertFalse(castle().throne().isSet());
         click(frame, "edit.undo");
         assertEquals(1, frame.hasCastle() ? 1 : 0);
-        assertEquals("Castle 1 / 1", find(frame.getToolbar(), JLabel.class).getFirst().getText());
+        assertEquals("Castle 1 / 1", navigation(frame));
         assertFalse(enabled("edit.undo"));
 
         click(frame, "edit.redo");
