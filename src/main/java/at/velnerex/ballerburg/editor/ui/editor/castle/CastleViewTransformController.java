@@ -3,8 +3,10 @@
  * model unit are BASE_SCALE times the zoom factor, and a fixed margin surrounds the castle bounds.
  * While both rendering offsets are zero, content smaller than the panel is centered. A zoom around
  * the mouse stores the leftover shift in those offsets, which switches centering off until reset
- * clears them. Preferred size, scroll position and drawing origin must be recomputed together,
- * which is why updatePreferredSize runs again after every offset change.
+ * clears them. A positive offset shifts the drawing origin; a negative one only adds room past
+ * the far edge, so no part of the castle is drawn at negative panel coordinates. Preferred size,
+ * scroll position and drawing origin must be recomputed together, which is why
+ * updatePreferredSize runs again after every offset change.
  */
 package at.velnerex.ballerburg.editor.ui.editor.castle;
 
@@ -44,8 +46,8 @@ final class CastleViewTransformController {
     private final CastleBoundsCalculator boundsCalculator;
     private double zoomFactor = 1.0d;
     /**
-     * Extra pixel shift of the drawing origin set by a mouse-anchored zoom; nonzero values turn
-     * off centering.
+     * Extra pixel shift of the drawing origin set by a mouse-anchored zoom, or, when negative,
+     * extra room past the far edge; nonzero values turn off centering.
      */
     private double renderingOffsetX;
     private double renderingOffsetY;
@@ -92,8 +94,7 @@ final class CastleViewTransformController {
      * (300,200), view at (100,50), old left 100, bottom 300, scale 4 gives viewport point
      * (200,150) and model point (50,25). At double zoom with new left 24 and bottom 424 the point
      * lands at (424,224), so the view scrolls to (224,74). If scrolling stops at 150, offset x
-     * becomes 200 + 150 - 424 = -74 and the point is drawn at 350, still 200 pixels into the
-     * viewport.
+     * becomes 200 + 150 - 424 = -74, the panel grows by 74 and the view scrolls on to 224.
      */
     void adjustZoom(final double multiplier, final Point mousePoint) {
         final JViewport viewport = getViewport();
@@ -144,12 +145,14 @@ final class CastleViewTransformController {
             final int scrollY = Math.clamp(newViewPosition.y, 0, maxScrollY);
             viewport.setViewPosition(new Point(scrollX, scrollY));
             // Whatever the clamped scroll could not cover is absorbed by shifting the drawing
-            // origin instead.
+            // origin instead, or, past the far edge, by room the view then scrolls into.
             renderingOffsetX = mouseViewportPoint.x + scrollX - newPanelX;
             renderingOffsetY = mouseViewportPoint.y + scrollY - newPanelY;
             // The new offsets change the required size, so the size pass is repeated.
             updatePreferredSize(panel.getCastle());
             panel.setSize(panel.getPreferredSize());
+            viewport.setViewPosition(new Point(renderingOffsetX < 0.0d ? newViewPosition.x : scrollX,
+                    renderingOffsetY < 0.0d ? newViewPosition.y : scrollY));
             viewport.revalidate();
             if (viewport.getParent() != null) {
                 viewport.getParent().revalidate();
@@ -260,8 +263,8 @@ final class CastleViewTransformController {
         final double horizontalOffset = center ? Math.max(0.0d, (panel.getWidth() - contentWidth) / 2.0d) : 0.0d;
         final double verticalOffset = center ? Math.max(0.0d, (panel.getHeight() - contentHeight) / 2.0d) : 0.0d;
         return new double[]{
-                MARGIN - bounds.minimumX() * scale + horizontalOffset + renderingOffsetX,
-                MARGIN + bounds.maximumY() * scale + verticalOffset + renderingOffsetY
+                MARGIN - bounds.minimumX() * scale + horizontalOffset + Math.max(0.0d, renderingOffsetX),
+                MARGIN + bounds.maximumY() * scale + verticalOffset + Math.max(0.0d, renderingOffsetY)
         };
     }
 
@@ -273,12 +276,13 @@ final class CastleViewTransformController {
     }
 
     /**
-     * Adds the absolute offset only when the content already exceeds the viewport, then never
-     * returns less than the viewport size.
+     * Adds the absolute offset when the content already exceeds the viewport, and the room of a
+     * negative offset past the viewport in any case, then never returns less than the viewport
+     * size.
      */
     private int adjustPreferredDimension(int preferred, final int viewportDimension, final double renderingOffset) {
-        if (preferred > viewportDimension) {
-            preferred += (int) Math.ceil(Math.abs(renderingOffset));
+        if (preferred > viewportDimension || renderingOffset < 0.0d) {
+            preferred = Math.max(preferred, viewportDimension) + (int) Math.ceil(Math.abs(renderingOffset));
         }
         return Math.max(preferred, viewportDimension);
     }

@@ -29,7 +29,8 @@ final class CastleZoomHandler implements MouseWheelListener {
 	private double calculateZoomMultiplier(MouseWheelEvent event) {
 		double zoomMultiplier = 1 + ZOOM_STEP;
 		// Rotating up multiplies the zoom by 1.1 and rotating down by 1/1.1, so one notch each way
-		// restores the previous zoom.
-		return (event.getWheelRotation() < 0) ? zoomMultiplier : 1 / zoomMultiplier;
+		// restores the previous zoom. The precise rotation also gives the direction of a fraction
+		// of a notch, as smooth wheels send it; no rotation leaves the zoom as it is.
+		return Math.pow(zoomMultiplier, -Math.signum(event.getPreciseWheelRotation()));
 	}
 }

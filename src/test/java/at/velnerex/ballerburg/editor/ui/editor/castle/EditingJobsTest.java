@@ -94,9 +94,9 @@ class EditingJobsTest {
         Gui.edt(() -> { });
     }
 
-    private void wheel(java.awt.Point at, int rotation, int modifiers) {
+    private void wheel(java.awt.Point at, double rotation, int modifiers) {
         Gui.edt(() -> view.dispatchEvent(new MouseWheelEvent(view, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(),
-            modifiers, at.x, at.y, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, rotation)));
+            modifiers, at.x, at.y, at.x, at.y, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, (int) rotation, rotation)));
     }
 
     private String hint() {
@@ -324,6 +324,9 @@ class EditingJobsTest {
         assertEquals(1.21, view.getZoomFactor(), 0.005);
         assertEquals(pointer.x, screen(new Point(90, 40)).x, 1);
         assertEquals(pointer.y, screen(new Point(90, 40)).y, 1);
+        // A smooth wheel's fraction of a notch up zooms in too.
+        wheel(pointer, -0.25, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(1.331, view.getZoomFactor(), 0.005);
 
         // The slider's largest zoom and then 1:1 give back the view of the start.
         Gui.edt(() -> slider.setValue(slider.getMaximum()));
@@ -335,6 +338,16 @@ class EditingJobsTest {
         assertEquals("100%", percent.getText());
         assertEquals(viewport.getExtentSize(), view.getPreferredSize());
         assertEquals(start, shown(new Point(90, 40), viewport));
+
+        // Zooming in at the castle's far corner keeps the corner under the pointer and the near
+        // corner on the panel, where scrolling reaches it.
+        java.awt.Point corner = shown(new Point(100, 0), viewport);
+        for (int notch = 0; notch < 8; notch++) {
+            wheel(screen(new Point(100, 0)), -1, InputEvent.CTRL_DOWN_MASK);
+            assertEquals(corner.x, shown(new Point(100, 0), viewport).x, 1);
+            assertEquals(corner.y, shown(new Point(100, 0), viewport).y, 1);
+        }
+        assertTrue(screen(new Point(0, 50)).x > 0 && screen(new Point(0, 50)).y > 0, screen(new Point(0, 50)).toString());
 
         Gui.edt(() -> view.setZoomFactor(8));
         int x = viewport.getViewPosition().x;
