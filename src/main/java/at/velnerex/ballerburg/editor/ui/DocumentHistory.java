@@ -93,6 +93,7 @@ final class DocumentHistory {
             groupChanged = true;
         }
         changeMarker.run();
+        historyStateUpdater.run();
     }
 
     /**

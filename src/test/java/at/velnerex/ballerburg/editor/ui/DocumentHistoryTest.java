@@ -17,8 +17,9 @@ class DocumentHistoryTest {
 
     private final List<String> restored = new ArrayList<>();
     private int changes;
+    private int menuUpdates;
     private final DocumentHistory history = new DocumentHistory(
-        (document, index) -> restored.add(document.castles().size() + "@" + index), () -> changes++, () -> { });
+        (document, index) -> restored.add(document.castles().size() + "@" + index), () -> changes++, () -> menuUpdates++);
 
     private static CastleDocument document(int castles) {
         return new CastleDocument(Collections.nCopies(castles, CastleRulesTest.complete()));
@@ -53,7 +54,9 @@ class DocumentHistoryTest {
         history.undo();
         history.recordChange(document(2), 1);
         assertFalse(history.canRedo());
-        // Every recorded change and every restore marks the file changed.
+        // Every recorded change and every restore marks the file changed and updates the undo and
+        // redo menu states.
         assertEquals(6, changes);
+        assertEquals(6, menuUpdates);
     }
 }
