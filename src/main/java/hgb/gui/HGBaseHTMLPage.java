@@ -61,8 +61,9 @@ public class HGBaseHTMLPage extends JEditorPane {
 			public void hyperlinkUpdate(HyperlinkEvent ev) {
                if (ev.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
                     URL url = ev.getURL();
-                    
-                    final String urlStr = url.toString();
+                    // HTML given as text has no base, so a relative or anchor link carries no
+                    // URL; its text is copied and nothing is opened.
+                    final String urlStr = url == null ? ev.getDescription() : url.toString();
                     Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
                     // The ownership callback is empty, since nothing needs to happen when another
                     // program replaces the clipboard contents.
@@ -71,7 +72,9 @@ public class HGBaseHTMLPage extends JEditorPane {
 						public void lostOwnership(Clipboard cb, Transferable t) {
                         }});
 
-                   HGBaseGuiTools.openURLwithBrowser(url);
+                   if (url != null) {
+                       HGBaseGuiTools.openURLwithBrowser(url);
+                   }
                 }
                 
             }

@@ -50,5 +50,8 @@ class ControlsTest {
         URL url = URI.create("http://localhost:1/castle").toURL();
         Gui.edt(() -> page.fireHyperlinkUpdate(new HyperlinkEvent(page, HyperlinkEvent.EventType.ACTIVATED, url)));
         assertEquals(url.toString(), Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        // A relative link in HTML given as text has no URL; its text is copied.
+        Gui.edt(() -> page.fireHyperlinkUpdate(new HyperlinkEvent(page, HyperlinkEvent.EventType.ACTIVATED, null, "castle.html")));
+        assertEquals("castle.html", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
     }
 }
