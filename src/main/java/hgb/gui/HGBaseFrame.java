@@ -31,6 +31,8 @@ public class HGBaseFrame extends JFrame {
 	private static HGBaseFrame instance;
 
 	private final String settingsFile;
+	/** Runs the check at start and the one from the menu, so only one of them runs at a time. */
+	private final HGBaseUpdate update = new HGBaseUpdate();
 	private HGBaseMenu menu;
 	private HGBaseStatusBar statusBar;
 	private HGBasePanel panel;
@@ -72,6 +74,10 @@ public class HGBaseFrame extends JFrame {
 		return menu;
 	}
 
+	public HGBaseUpdate getUpdate() {
+		return update;
+	}
+
 	public JToolBar getToolbar() {
 		return menu != null ? menu.getToolbar() : null;
 	}
@@ -101,7 +107,6 @@ public class HGBaseFrame extends JFrame {
 			setSize(1024, 768);
 			setLocationRelativeTo(null);
 			setVisible(true);
-			HGBaseUpdate update = new HGBaseUpdate();
 			update.installNewVersion(settingsFile);
 			if (HGBaseTools.hasContent(HGBaseSettings.get(HGBaseUpdate.SETTINGKEY_UPDATE_URL))) {
 				update.doCheck(true);

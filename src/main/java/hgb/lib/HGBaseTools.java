@@ -46,18 +46,16 @@ public final class HGBaseTools {
 	 * Startet eine Java-Anwendung aus einer JAR-Datei mit derselben Java-Laufzeitumgebung.
 	 * 
 	 * @param jarFile die JAR-Datei.
-	 * @param params  die durch Leerzeichen getrennten Parameter.
+	 * @param params  die Parameter, jeder als ein ganzes Argument.
 	 * @param wait    true, wenn auf das Ende der Anwendung gewartet werden soll.
 	 * @return true, wenn die Anwendung gestartet wurde (und beim Warten mit 0 endete).
 	 */
-	public static boolean startJARApp(File jarFile, String params, boolean wait) {
+	public static boolean startJARApp(File jarFile, String[] params, boolean wait) {
 		List<String> command = new ArrayList<>();
 		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		command.add("-jar");
 		command.add(jarFile.getAbsolutePath());
-		if (hasContent(params)) {
-			command.addAll(Arrays.asList(params.trim().split(" +")));
-		}
+		command.addAll(Arrays.asList(params));
 		try {
 			Process process = new ProcessBuilder(command).inheritIO().start();
 			return !wait || process.waitFor() == 0;

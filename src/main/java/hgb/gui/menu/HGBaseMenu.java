@@ -15,7 +15,6 @@ import hgb.lib.HGBaseFileTools;
 import hgb.lib.HGBaseLog;
 import hgb.lib.HGBaseSettings;
 import hgb.lib.HGBaseText;
-import hgb.lib.update.HGBaseUpdate;
 import hgb.lib.xml.ChildNodeIterator;
 import hgb.lib.xml.HGBaseXMLTools;
 
@@ -80,7 +79,7 @@ public class HGBaseMenu extends JMenuBar {
 		registerAction("file.close", (_, _) -> onFileClose());
 		registerAction("file.exit", (_, _) -> onExit());
 		registerAction("help.about", (_, _) -> HGBaseAboutDlg.show(frame));
-		registerAction("help.update.check", (_, _) -> new HGBaseUpdate().doCheck(false));
+		registerAction("help.update.check", (_, _) -> frame.getUpdate().doCheck(false));
 
 		String menuFile = HGBaseSettings.get("menuFile", "/xml/menu.xml");
 		try (InputStream in = HGBaseMenu.class.getResourceAsStream(menuFile)) {

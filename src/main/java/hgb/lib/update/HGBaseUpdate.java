@@ -170,7 +170,7 @@ public class HGBaseUpdate {
   private String updateErrorText = "";
 
   /** The running flag for the update check run. */
-  private boolean running = false;
+  private volatile boolean running = false;
 
   /** The flag if the update should run in silence modus. */
   private boolean silent = false;
@@ -683,34 +683,37 @@ public class HGBaseUpdate {
    * 
    * @param silent If true, the "version is up to date" dialog won't be displayed.
    */
-  public void doCheck(boolean silent) {
+  public synchronized void doCheck(boolean silent) {
 
     if (isRunning()) {
       return;
     }
 
-    // Run the update in a separate thread
+    // Run the update in a separate thread; the flag is set before it starts, so a second call
+    // right after this one is already refused
     setSilent(silent);
+    setRunning(true);
     Thread t = new Thread(new Runnable() {
       @Override
       public void run() {
-        setRunning(true);
+        try {
+          setMenuIcon(ICONID_UPDATING);
 
-        setMenuIcon(ICONID_UPDATING);
-
-        // Read update information
-        HGBaseUpdateInfo info = readUpdateUrl();
-        if (info != null) {
-          checkVersion(info);
-        } else {
-          if (!isSilent()) {
-            showErrorDialog(getUpdateErrorText());
+          // Read update information
+          HGBaseUpdateInfo info = readUpdateUrl();
+          if (info != null) {
+            checkVersion(info);
+          } else {
+            if (!isSilent()) {
+              showErrorDialog(getUpdateErrorText());
+            }
           }
+
+        } finally {
+          setMenuIcon(null);
+
+          setRunning(false);
         }
-
-        setMenuIcon(null);
-
-        setRunning(false);
       }
     });
     t.start();
@@ -793,8 +796,7 @@ public class HGBaseUpdate {
     String jarFilePath = HGBaseFileTools.searchFile(updateFolder, getCurrentJarFileName(), false);
     if (HGBaseTools.hasContent(jarFilePath)) {
 
-      handleJarFileInstallation(settingsFile, updateFolder, updaterApp, updateFolder
-          .getAbsolutePath());
+      handleJarFileInstallation(settingsFile, updateFolder, updaterApp, jarFilePath);
 
     } else {
       HGBaseLog.logWarn("There is application jar file in the downloaded zip file!");
@@ -878,15 +880,10 @@ public class HGBaseUpdate {
    */
   protected void callUpdater(File updaterApp, String downloadedFileName) {
 
-    // Call the updater to install the update zip file
-    String params =
-        downloadedFileName
-            + " "
-            + getAppFolder()
-            + " "
-            + HGBaseText.getLanguage()
-            + " "
-            + getCurrentJarFileName();
+    // Call the updater to install the update zip file; each parameter stays one argument, so
+    // paths with spaces arrive whole
+    String[] params =
+        {downloadedFileName, getAppFolder(), HGBaseText.getLanguage(), getCurrentJarFileName()};
 
     if (!HGBaseTools.startJARApp(updaterApp, params, false)) {
       showErrorDialog(HGBaseText.getText(MSGKEY_CALL_UPDATER_ERROR));

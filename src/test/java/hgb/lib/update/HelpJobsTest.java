@@ -67,10 +67,20 @@ class HelpJobsTest {
         assertTrue(about.contains("Castle Editor 1.0.0") && about.contains("Copyright (c) 2026 velnerex"), about);
     }
 
+    /** Clicks Check for updates until the server is asked again, as a click is ignored while a check runs. */
+    private static void checkFromMenu(MainFrame frame, AtomicInteger checks) {
+        int before = checks.get();
+        while (checks.get() == before) {
+            click(frame, "help.update.check");
+            Gui.pause(50);
+        }
+    }
+
     @Test
     void theCheckOffersANewerVersionAndInstallDownloadsItAndTheUpdater() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8123), 0);
-        // The silent check at start is answered "up to date"; the check from the menu gets the offer.
+        // The silent check at start is answered "up to date", the first check from the menu gets
+        // the offer, and later ones find no update information.
         AtomicInteger checks = new AtomicInteger();
         byte[] current = "<updateinfo><version value=\"1.0.0\"/></updateinfo>".getBytes(StandardCharsets.UTF_8);
         byte[] info = ("<updateinfo><version value=\"2.0.0\"/>"
@@ -79,8 +89,9 @@ class HelpJobsTest {
         byte[] jar = versionJar("2.0.0");
         for (String path : new String[] {"/updateinfo.xml", "/updater.jar", "/editor.jar"}) {
             server.createContext(path, exchange -> {
-                byte[] body = !path.endsWith(".xml") ? jar : checks.getAndIncrement() == 0 ? current : info;
-                exchange.sendResponseHeaders(200, body.length);
+                int check = path.endsWith(".xml") ? checks.getAndIncrement() : 1;
+                byte[] body = !path.endsWith(".xml") ? jar : check == 0 ? current : info;
+                exchange.sendResponseHeaders(check < 2 ? 200 : 404, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
@@ -93,30 +104,35 @@ class HelpJobsTest {
                 Gui.pause(50);
             }
             var dialogs = answer("Install", "No");
-            click(frame, "help.update.check");
+            checkFromMenu(frame, checks);
             List<String> texts = shown(dialogs, 2);
             assertTrue(texts.get(0).endsWith("Version 2.0.0 is available."), texts.get(0));
             assertTrue(texts.get(1).contains("Restart the application to install it?"), texts.get(1));
             assertTrue(new File(UPDATE_FOLDER, "HGBaseUpdater.jar").isFile());
             assertTrue(new File(UPDATE_FOLDER, "classes").isFile());
+
+            // Without update information the check reports that it could not read it.
+            dialogs = answer("OK");
+            checkFromMenu(frame, checks);
+            assertTrue(shown(dialogs, 1).getFirst().endsWith("The update information could not be read."));
         } finally {
             server.stop(0);
         }
-        // With the server gone the check reports that it could not read the information.
-        var dialogs = answer("OK");
-        click(frame, "help.update.check");
-        assertTrue(shown(dialogs, 1).getFirst().endsWith("The update information could not be read."));
     }
 
     @Test
     void theStartOffersADownloadedNewerVersion() throws IOException {
-        UPDATE_FOLDER.mkdirs();
-        Files.write(new File(UPDATE_FOLDER, "classes").toPath(), versionJar("9.0.0"));
-        Files.write(new File(UPDATE_FOLDER, "HGBaseUpdater.jar").toPath(), versionJar("1"));
+        // Downloaded as a jar, and as a zip whose folder holds only the jar.
+        for (String jar : new String[] {"classes", "classes/classes"}) {
+            HGBaseFileTools.deleteFolder(UPDATE_FOLDER);
+            new File(UPDATE_FOLDER, jar).getParentFile().mkdirs();
+            Files.write(new File(UPDATE_FOLDER, jar).toPath(), versionJar("9.0.0"));
+            Files.write(new File(UPDATE_FOLDER, "HGBaseUpdater.jar").toPath(), versionJar("1"));
 
-        var dialogs = answer("No");
-        Gui.start();
-        assertTrue(shown(dialogs, 1).getFirst().endsWith("Version 9.0.0 has been downloaded. Install it now?"));
+            var dialogs = answer("No");
+            Gui.start();
+            assertTrue(shown(dialogs, 1).getFirst().endsWith("Version 9.0.0 has been downloaded. Install it now?"));
+        }
     }
 
     @Test
