@@ -52,7 +52,7 @@ public final class CastleReader {
                 break;
             }
             if (width < 0) {
-                throw cursor.error("Invalid castle width " + width);
+                throw cursor.errorAtLastValue("Invalid castle width " + width);
             }
             castles.add(readCastle(cursor, width));
         }
@@ -130,7 +130,7 @@ public final class CastleReader {
             );
         }
         if (command < 0) {
-            throw cursor.error("Unknown drawing command " + command);
+            throw cursor.errorAtLastValue("Unknown drawing command " + command);
         }
         return readPolygon(cursor, command);
     }
@@ -149,7 +149,7 @@ public final class CastleReader {
                 return new CastleDocument.Polygon(points);
             }
             if (x < 0) {
-                throw cursor.error("Unexpected polygon marker " + x);
+                throw cursor.errorAtLastValue("Unexpected polygon marker " + x);
             }
             points.add(new CastleDocument.Point(x, cursor.next("polygon y coordinate")));
         }
@@ -294,6 +294,13 @@ public final class CastleReader {
          */
         private IOException error(String message) {
             return new IOException(message + " (numeric value " + (index + 1) + ")");
+        }
+
+        /**
+         * For a value that was read and then rejected, index is its one-based position.
+         */
+        private IOException errorAtLastValue(String message) {
+            return new IOException(message + " (numeric value " + index + ")");
         }
     }
 }
