@@ -689,7 +689,7 @@ public class HGBaseGuiTools {
 					}
 				} else if (child instanceof Container) {
 					walk((Container) child);
-				} else if (child != null && child.isVisible() == false) {
+				} else if (child != null) {
 					perform(child);
 				}
 			}
