@@ -89,8 +89,8 @@ class HelpJobsTest {
         byte[] jar = versionJar("2.0.0");
         for (String path : new String[] {"/updateinfo.xml", "/updater.jar", "/editor.jar"}) {
             server.createContext(path, exchange -> {
-                int check = path.endsWith(".xml") ? checks.getAndIncrement() : 1;
-                byte[] body = !path.endsWith(".xml") ? jar : check == 0 ? current : info;
+                int check = path.endsWith(".xml") ? checks.getAndIncrement() : -1;
+                byte[] body = check < 0 ? jar : check == 0 ? current : info;
                 exchange.sendResponseHeaders(check < 2 ? 200 : 404, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);

@@ -137,13 +137,12 @@ final class CastleViewTransformController {
             }
             final Dimension extent = viewport.getExtentSize();
             final Dimension viewSize = panel.getPreferredSize();
-            // The view cannot scroll past these limits; clamping can leave the target position
-            // unreachable.
+            // The view cannot scroll past these limits of the current size; clamping can leave the
+            // target position out of reach until the offsets below make room.
             final int maxScrollX = Math.max(0, viewSize.width - extent.width);
             final int maxScrollY = Math.max(0, viewSize.height - extent.height);
             final int scrollX = Math.clamp(newViewPosition.x, 0, maxScrollX);
             final int scrollY = Math.clamp(newViewPosition.y, 0, maxScrollY);
-            viewport.setViewPosition(new Point(scrollX, scrollY));
             // Whatever the clamped scroll could not cover is absorbed by shifting the drawing
             // origin instead, or, past the far edge, by room the view then scrolls into.
             renderingOffsetX = mouseViewportPoint.x + scrollX - newPanelX;
@@ -151,6 +150,7 @@ final class CastleViewTransformController {
             // The new offsets change the required size, so the size pass is repeated.
             updatePreferredSize(panel.getCastle());
             panel.setSize(panel.getPreferredSize());
+            // A negative offset made room past the far edge, so the view reaches the target there.
             viewport.setViewPosition(new Point(renderingOffsetX < 0.0d ? newViewPosition.x : scrollX,
                     renderingOffsetY < 0.0d ? newViewPosition.y : scrollY));
             viewport.revalidate();

@@ -344,10 +344,12 @@ class EditingJobsTest {
         java.awt.Point corner = shown(new Point(100, 0), viewport);
         for (int notch = 0; notch < 8; notch++) {
             wheel(screen(new Point(100, 0)), -1, InputEvent.CTRL_DOWN_MASK);
-            assertEquals(corner.x, shown(new Point(100, 0), viewport).x, 1);
-            assertEquals(corner.y, shown(new Point(100, 0), viewport).y, 1);
+            java.awt.Point now = shown(new Point(100, 0), viewport);
+            assertEquals(corner.x, now.x, 1);
+            assertEquals(corner.y, now.y, 1);
         }
-        assertTrue(screen(new Point(0, 50)).x > 0 && screen(new Point(0, 50)).y > 0, screen(new Point(0, 50)).toString());
+        java.awt.Point near = screen(new Point(0, 50));
+        assertTrue(near.x > 0 && near.y > 0, near.toString());
 
         Gui.edt(() -> view.setZoomFactor(8));
         int x = viewport.getViewPosition().x;
