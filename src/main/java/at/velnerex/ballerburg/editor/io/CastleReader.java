@@ -8,6 +8,7 @@
 package at.velnerex.ballerburg.editor.io;
 
 import at.velnerex.ballerburg.editor.model.CastleDocument;
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -48,7 +49,7 @@ public final class CastleReader {
 
         while (true) {
             int width = cursor.next("castle width or -999 file terminator");
-            if (width == -999) {
+            if (width == CastleFileFormat.FILE_TERMINATOR) {
                 break;
             }
             if (width < 0) {
@@ -84,7 +85,7 @@ public final class CastleReader {
             cursor.next("start people")
         );
         // The reserved values are kept exactly as read, so they can be written back unchanged.
-        List<Integer> reserved = readValues(cursor, 4, "reserved value");
+        List<Integer> reserved = readValues(cursor, CastleFileFormat.RESERVED_VALUE_COUNT, "reserved value");
         List<CastleDocument.DrawingCommand> drawing = readDrawing(cursor);
 
         return new CastleDocument.Castle(
@@ -111,7 +112,7 @@ public final class CastleReader {
         List<CastleDocument.DrawingCommand> commands = new ArrayList<>();
         for (;;) {
             int command = cursor.next("drawing command");
-            if (command == -1) {
+            if (command == CastleFileFormat.CASTLE_TERMINATOR) {
                 return commands;
             }
             commands.add(readDrawingCommand(cursor, command));
@@ -123,7 +124,7 @@ public final class CastleReader {
      * non-negative value is not a command code but the first x of a polygon.
      */
     private CastleDocument.DrawingCommand readDrawingCommand(Cursor cursor, int command) throws IOException {
-        if (command == -2) {
+        if (command == CastleFileFormat.FILL_STYLE_COMMAND) {
             return new CastleDocument.FillStyle(
                 cursor.next("fill style"),
                 cursor.next("fill index")
@@ -145,7 +146,7 @@ public final class CastleReader {
         points.add(new CastleDocument.Point(firstX, cursor.next("polygon y coordinate")));
         for (;;) {
             int x = cursor.next("polygon x coordinate or -9 terminator");
-            if (x == -9) {
+            if (x == CastleFileFormat.POLYGON_TERMINATOR) {
                 return new CastleDocument.Polygon(points);
             }
             if (x < 0) {
@@ -168,8 +169,9 @@ public final class CastleReader {
      * the rest keep their order. For example (5,6),(-1,-1),(7,8) becomes [(5,6),(7,8)].
      */
     private List<CastleDocument.Point> readCannons(Cursor cursor) throws IOException {
-        CastleDocument.Point unusedPosition = new CastleDocument.Point(-1, -1);
-        List<CastleDocument.Point> cannons = readPoints(cursor, 10);
+        CastleDocument.Point unusedPosition = new CastleDocument.Point(
+            CastleFileFormat.UNUSED_CANNON_COORDINATE, CastleFileFormat.UNUSED_CANNON_COORDINATE);
+        List<CastleDocument.Point> cannons = readPoints(cursor, CastleFileFormat.CANNON_POSITION_COUNT);
         cannons.removeIf(unusedPosition::equals);
         return cannons;
     }

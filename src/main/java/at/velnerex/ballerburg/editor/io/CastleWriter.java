@@ -8,6 +8,7 @@
 package at.velnerex.ballerburg.editor.io;
 
 import at.velnerex.ballerburg.editor.model.CastleDocument;
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -90,15 +91,15 @@ public final class CastleWriter {
         List<Integer> drawing = new ArrayList<>();
         for (CastleDocument.DrawingCommand command : castle.drawing()) {
             if (command instanceof CastleDocument.FillStyle(int style, int index)) {
-                drawing.add(-2);
+                drawing.add(CastleFileFormat.FILL_STYLE_COMMAND);
                 drawing.add(style);
                 drawing.add(index);
             } else if (command instanceof CastleDocument.Polygon(List<CastleDocument.Point> polygonPoints)) {
                 drawing.addAll(points(polygonPoints));
-                drawing.add(-9);
+                drawing.add(CastleFileFormat.POLYGON_TERMINATOR);
             }
         }
-        drawing.add(-1);
+        drawing.add(CastleFileFormat.CASTLE_TERMINATOR);
         writeLine(writer, drawing);
     }
 
@@ -239,7 +240,7 @@ public final class CastleWriter {
     }
 
     private List<Integer> points(List<CastleDocument.Point> points) {
-        List<Integer> values = new ArrayList<>(points.size() * 2);
+        List<Integer> values = new ArrayList<>(points.size() * CastleFileFormat.COORDINATE_COMPONENT_COUNT);
         for (CastleDocument.Point point : points) {
             values.add(point.x());
             values.add(point.y());
@@ -253,8 +254,9 @@ public final class CastleWriter {
      */
     private List<Integer> cannonPoints(List<CastleDocument.Point> cannons) {
         List<CastleDocument.Point> positions = new ArrayList<>(cannons);
-        while (positions.size() < 10) {
-            positions.add(new CastleDocument.Point(-1, -1));
+        while (positions.size() < CastleFileFormat.CANNON_POSITION_COUNT) {
+            positions.add(new CastleDocument.Point(
+                CastleFileFormat.UNUSED_CANNON_COORDINATE, CastleFileFormat.UNUSED_CANNON_COORDINATE));
         }
         return points(positions);
     }

@@ -10,6 +10,7 @@
 package at.velnerex.ballerburg.editor.ui.editor;
 
 import at.velnerex.ballerburg.editor.model.CastleDocument;
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
 import at.velnerex.ballerburg.editor.ui.editor.castle.CastleElementEditor;
 import at.velnerex.ballerburg.editor.ui.editor.castle.CastlePolygonEditor;
 import at.velnerex.ballerburg.editor.ui.editor.castle.CastlePolygonType;
@@ -73,7 +74,7 @@ final class EditorCastleActions {
         CastleDocument.Castle castle = selectedCastle();
         // Ten is the upper limit on cannons; at that count the request is dropped without any
         // feedback.
-        if (castle == null || castle.cannons().size() >= 10) {
+        if (castle == null || castle.cannons().size() >= CastleFileFormat.CANNON_POSITION_COUNT) {
             return;
         }
         callbacks.creationCommitter().accept(castleElementEditor.addCannon(castle));

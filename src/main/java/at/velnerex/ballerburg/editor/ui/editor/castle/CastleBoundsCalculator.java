@@ -7,6 +7,7 @@
 package at.velnerex.ballerburg.editor.ui.editor.castle;
 
 import at.velnerex.ballerburg.editor.model.CastleDocument;
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
 
 final class CastleBoundsCalculator {
     /**
@@ -43,12 +44,13 @@ final class CastleBoundsCalculator {
 
         var throne = castle.throne();
         if (throne.isSet()) {
-            // The throne counts as a 30 by 25 box above its position. The width is added as a
-            // literal on the x side, and this size supplies the height for the top.
-            var size = new CastleDocument.Size(30, 25);
+            // The throne counts as a 30 by 25 box above its position. The width is added
+            // directly on the x side, and this size supplies the height for the top.
+            var size = new CastleDocument.Size(CastleFileFormat.THRONE_WIDTH,
+                    CastleFileFormat.THRONE_HEIGHT);
             minimumX = Math.min(minimumX, throne.x());
             minimumY = Math.min(minimumY, throne.y());
-            maximumX = Math.max(maximumX, throne.x() + 30);
+            maximumX = Math.max(maximumX, throne.x() + CastleFileFormat.THRONE_WIDTH);
             maximumY = Math.max(maximumY, areaTop(throne, size));
         }
 
@@ -56,8 +58,8 @@ final class CastleBoundsCalculator {
         for (var cannon : castle.cannons()) {
             minimumX = Math.min(minimumX, cannon.x());
             minimumY = Math.min(minimumY, cannon.y());
-            maximumX = Math.max(maximumX, cannon.x() + 20);
-            maximumY = Math.max(maximumY, cannon.y() + 12);
+            maximumX = Math.max(maximumX, cannon.x() + CastleFileFormat.CANNON_WIDTH);
+            maximumY = Math.max(maximumY, cannon.y() + CastleFileFormat.CANNON_HEIGHT);
         }
 
         // Rooms whose position is unset are skipped. Otherwise the matching room size gives the
@@ -77,8 +79,8 @@ final class CastleBoundsCalculator {
         if (windVane.isSet()) {
             minimumX = Math.min(minimumX, windVane.x());
             minimumY = Math.min(minimumY, windVane.y());
-            maximumX = Math.max(maximumX, windVane.x() + 11);
-            maximumY = Math.max(maximumY, windVane.y() + 13);
+            maximumX = Math.max(maximumX, windVane.x() + CastleFileFormat.WIND_VANE_WIDTH);
+            maximumY = Math.max(maximumY, windVane.y() + CastleFileFormat.WIND_VANE_HEIGHT);
         }
 
         return new Bounds(minimumX, minimumY, maximumX, maximumY);

@@ -9,6 +9,7 @@
 package at.velnerex.ballerburg.editor.ui.editor.castle;
 
 import at.velnerex.ballerburg.editor.model.CastleDocument;
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
 
 import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
@@ -152,9 +153,9 @@ final class CastleHitTester {
         // y 290, 60 by 50.
         var throneRect = new Rectangle2D.Double(
                 left + throne.x() * scale,
-                bottom - (throne.y() + 25) * scale,
-                30.0 * scale,
-                25.0 * scale);
+                bottom - (throne.y() + CastleFileFormat.THRONE_HEIGHT) * scale,
+                CastleFileFormat.THRONE_WIDTH * scale,
+                CastleFileFormat.THRONE_HEIGHT * scale);
         return throneRect.contains(clickPoint);
     }
 

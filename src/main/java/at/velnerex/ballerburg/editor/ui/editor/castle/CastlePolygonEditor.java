@@ -9,6 +9,7 @@
 package at.velnerex.ballerburg.editor.ui.editor.castle;
 
 import at.velnerex.ballerburg.editor.model.CastleDocument;
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ public final class CastlePolygonEditor {
         List<CastleDocument.DrawingCommand> drawing = new ArrayList<>(castle.drawing());
         // Each added polygon gets its own fill style right before it, so its fill follows its type
         // and not whatever style the previous polygon used.
-        drawing.add(new CastleDocument.FillStyle(2, polygonType.fillIndex()));
+        drawing.add(new CastleDocument.FillStyle(CastleFileFormat.FILL_STYLE_PATTERN, polygonType.fillIndex()));
         drawing.add(new CastleDocument.Polygon(points));
         return withDrawing(castle, drawing);
     }

@@ -3,9 +3,11 @@
  */
 package at.velnerex.ballerburg.editor.ui.editor.castle;
 
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
+
 /** Polygon material choices, each mapped to its tile fill index. */
 public enum CastlePolygonType {
-    WALL(9), ROOF(11);
+    WALL(CastleFileFormat.FILL_INDEX_MASONRY), ROOF(CastleFileFormat.FILL_INDEX_ROOF);
 
     private final int fillIndex;
 

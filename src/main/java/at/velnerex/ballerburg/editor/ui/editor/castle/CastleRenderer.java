@@ -9,6 +9,7 @@
 package at.velnerex.ballerburg.editor.ui.editor.castle;
 
 import at.velnerex.ballerburg.editor.model.CastleDocument;
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -144,7 +145,8 @@ final class CastleRenderer {
         // Masonry is used until the first FillStyle command; each FillStyle then applies to every
         // polygon after it, which matches the style-then-polygon pairs that
         // CastlePolygonEditor.add writes.
-        Paint fill = paintFor(new CastleDocument.FillStyle(2, 9), state);
+        Paint fill = paintFor(new CastleDocument.FillStyle(
+                CastleFileFormat.FILL_STYLE_PATTERN, CastleFileFormat.FILL_INDEX_MASONRY), state);
         graphics.setStroke(new BasicStroke(1f));
         for (CastleDocument.DrawingCommand command : state.castle().drawing()) {
             if (command instanceof CastleDocument.FillStyle style) {
@@ -197,7 +199,8 @@ final class CastleRenderer {
         }
         // The throne area has a fixed size of 30 by 25 castle units, with the throne point as its
         // lower-left corner.
-        CastleDocument.Size size = new CastleDocument.Size(30, 25);
+        CastleDocument.Size size = new CastleDocument.Size(
+                CastleFileFormat.THRONE_WIDTH, CastleFileFormat.THRONE_HEIGHT);
         drawArea(graphics, throne, size, state);
         if (state.selectedThrone()) {
             // Same rectangle that drawArea fills: the top edge is castle y plus height, converted
@@ -248,11 +251,14 @@ final class CastleRenderer {
         // Amounts become sprite counts: one money sprite per started 150 and one powder sprite per
         // started 30, while balls are drawn one per ball. For example money 301 gives (301 + 149)
         // / 150 = 3 sprites.
-        drawResources(graphics, new ResourceDisplay(Sprites.MONEY, castle.money(), castle.moneyRoom(), 7, 10,
-                divideRoundedUp(castle.resources().money(), 150)), state);
-        drawResources(graphics, new ResourceDisplay(Sprites.POWDER, castle.powder(), castle.powderRoom(), 9, 9,
-                divideRoundedUp(castle.resources().powder(), 30)), state);
-        drawResources(graphics, new ResourceDisplay(Sprites.BALL, castle.balls(), castle.ballRoom(), 6, 6,
+        drawResources(graphics, new ResourceDisplay(Sprites.MONEY, castle.money(), castle.moneyRoom(),
+                CastleFileFormat.MONEY_WIDTH, CastleFileFormat.MONEY_HEIGHT,
+                divideRoundedUp(castle.resources().money(), CastleFileFormat.MONEY_PER_UNIT)), state);
+        drawResources(graphics, new ResourceDisplay(Sprites.POWDER, castle.powder(), castle.powderRoom(),
+                CastleFileFormat.POWDER_WIDTH, CastleFileFormat.POWDER_HEIGHT,
+                divideRoundedUp(castle.resources().powder(), CastleFileFormat.POWDER_PER_UNIT)), state);
+        drawResources(graphics, new ResourceDisplay(Sprites.BALL, castle.balls(), castle.ballRoom(),
+                CastleFileFormat.CANNONBALL_WIDTH, CastleFileFormat.CANNONBALL_HEIGHT,
                 castle.resources().balls()), state);
     }
 
@@ -346,9 +352,11 @@ final class CastleRenderer {
         BufferedImage pattern;
         // Only style 2 with index 11 or 9 gets a texture; any other style pair is filled with the
         // flat default color.
-        if (style.style() == 2 && style.index() == 11) {
+        if (style.style() == CastleFileFormat.FILL_STYLE_PATTERN
+                && style.index() == CastleFileFormat.FILL_INDEX_ROOF) {
             pattern = ROOF_PATTERN;
-        } else if (style.style() == 2 && style.index() == 9) {
+        } else if (style.style() == CastleFileFormat.FILL_STYLE_PATTERN
+                && style.index() == CastleFileFormat.FILL_INDEX_MASONRY) {
             pattern = MASONRY_PATTERN;
         } else {
             return COLOR_FILL_DEFAULT;
@@ -460,8 +468,11 @@ final class CastleRenderer {
         // Uses the same indexes 9 and 11 as CastlePolygonType.fillIndex, so the preview fill
         // matches the polygon that add will create; a null polygonType makes the switch throw
         // NullPointerException.
-        Paint fill = paintFor(new CastleDocument.FillStyle(2,
-                switch (state.polygonType()) { case WALL -> 9; case ROOF -> 11; }), state);
+        Paint fill = paintFor(new CastleDocument.FillStyle(CastleFileFormat.FILL_STYLE_PATTERN,
+                switch (state.polygonType()) {
+                    case WALL -> CastleFileFormat.FILL_INDEX_MASONRY;
+                    case ROOF -> CastleFileFormat.FILL_INDEX_ROOF;
+                }), state);
         // With two or more points and a mouse position, the preview is closed through the cursor,
         // which is already in screen coordinates and is appended without conversion. Without a
         // mouse position only the open outline is drawn, and a single point draws just its marker.

@@ -11,6 +11,7 @@
 package at.velnerex.ballerburg.editor.ui.editor.castle;
 
 import at.velnerex.ballerburg.editor.model.CastleDocument;
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
 import at.velnerex.ballerburg.editor.ui.editor.problems.ProblemsPanel;
 
 import hgb.lib.HGBaseText;
@@ -43,9 +44,12 @@ public final class CastleValidator {
      * Fixed footprints for elements that have no size in the document; they are used for the
      * width, wall and overlap checks.
      */
-    private static final CastleDocument.Size THRONE_SIZE = new CastleDocument.Size(30, 25);
-    private static final CastleDocument.Size CANNON_SIZE = new CastleDocument.Size(20, 12);
-    private static final CastleDocument.Size WIND_VANE_SIZE = new CastleDocument.Size(11, 13);
+    private static final CastleDocument.Size THRONE_SIZE = new CastleDocument.Size(
+            CastleFileFormat.THRONE_WIDTH, CastleFileFormat.THRONE_HEIGHT);
+    private static final CastleDocument.Size CANNON_SIZE = new CastleDocument.Size(
+            CastleFileFormat.CANNON_WIDTH, CastleFileFormat.CANNON_HEIGHT);
+    private static final CastleDocument.Size WIND_VANE_SIZE = new CastleDocument.Size(
+            CastleFileFormat.WIND_VANE_WIDTH, CastleFileFormat.WIND_VANE_HEIGHT);
 
     public List<ProblemsPanel.Problem> validate(CastleDocument.Castle castle) {
         List<ProblemsPanel.Problem> problems = new ArrayList<>();
@@ -109,8 +113,8 @@ public final class CastleValidator {
     private boolean hasWall(CastleDocument.Castle castle) {
         // Starting at style 2 and index 9 means polygons drawn before any FillStyle command count
         // as masonry.
-        int fillStyle = 2;
-        int colorIndex = 9;
+        int fillStyle = CastleFileFormat.FILL_STYLE_PATTERN;
+        int colorIndex = CastleFileFormat.FILL_INDEX_MASONRY;
         for (CastleDocument.DrawingCommand command : castle.drawing()) {
             if (command instanceof CastleDocument.FillStyle fillStyleCommand) {
                 fillStyle = fillStyleCommand.style();
@@ -233,8 +237,8 @@ public final class CastleValidator {
         }
 
         Rectangle2D area = rectangle(position, size);
-        int fillStyle = 2;
-        int colorIndex = 9;
+        int fillStyle = CastleFileFormat.FILL_STYLE_PATTERN;
+        int colorIndex = CastleFileFormat.FILL_INDEX_MASONRY;
         for (CastleDocument.DrawingCommand command : castle.drawing()) {
             if (command instanceof CastleDocument.FillStyle fillStyleCommand) {
                 fillStyle = fillStyleCommand.style();
@@ -256,8 +260,8 @@ public final class CastleValidator {
         }
 
         Rectangle2D area = rectangle(position, size);
-        int fillStyle = 2;
-        int colorIndex = 9;
+        int fillStyle = CastleFileFormat.FILL_STYLE_PATTERN;
+        int colorIndex = CastleFileFormat.FILL_INDEX_MASONRY;
         for (CastleDocument.DrawingCommand command : castle.drawing()) {
             if (command instanceof CastleDocument.FillStyle fillStyleCommand) {
                 fillStyle = fillStyleCommand.style();
@@ -310,7 +314,8 @@ public final class CastleValidator {
 
     // Fill style 2 with color index 9 marks polygons drawn as wall masonry.
     private boolean isMasonry(int fillStyle, int colorIndex) {
-        return fillStyle == 2 && colorIndex == 9;
+        return fillStyle == CastleFileFormat.FILL_STYLE_PATTERN
+                && colorIndex == CastleFileFormat.FILL_INDEX_MASONRY;
     }
 
     private boolean polygonContains(CastleDocument.Polygon polygon, Rectangle2D area) {

@@ -9,6 +9,7 @@
 package at.velnerex.ballerburg.editor.ui.editor.castle;
 
 import at.velnerex.ballerburg.editor.model.CastleDocument;
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
 import at.velnerex.ballerburg.editor.ui.editor.EditorPanel;
 
 import hgb.gui.HGBasePanel;
@@ -308,8 +309,8 @@ public final class CastleViewPanel extends HGBasePanel {
         final double screenY = bottom - cannon.y() * scale;
 
         // Cannons are 20 units wide and 12 units high, extending 11 units above the anchor point
-        final double rectWidth = 20.0 * scale;
-        final double rectHeight = 12.0 * scale;
+        final double rectWidth = CastleFileFormat.CANNON_WIDTH * scale;
+        final double rectHeight = CastleFileFormat.CANNON_HEIGHT * scale;
 
         return new Rectangle2D.Double(screenX, screenY - 11.0 * scale, rectWidth, rectHeight);
     }
@@ -326,7 +327,7 @@ public final class CastleViewPanel extends HGBasePanel {
         // Wind vanes are 11 units wide and 14 units high, with the anchor point at the bottom-left corner
         final double rectX = screenX;
         final double rectY = screenY - 14.0 * scale;
-        final double rectWidth = 11.0 * scale;
+        final double rectWidth = CastleFileFormat.WIND_VANE_WIDTH * scale;
         final double rectHeight = 14.0 * scale;
 
         return new Rectangle2D.Double(rectX, rectY, rectWidth, rectHeight);

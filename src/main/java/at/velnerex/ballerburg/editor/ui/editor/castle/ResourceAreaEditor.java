@@ -10,6 +10,7 @@ import at.velnerex.ballerburg.editor.model.CastleDocument.Castle;
 import at.velnerex.ballerburg.editor.model.CastleDocument.Point;
 import at.velnerex.ballerburg.editor.model.CastleDocument.Resources;
 import at.velnerex.ballerburg.editor.model.CastleDocument.Size;
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
 
 public final class ResourceAreaEditor {
 	private static final Point UNSET_POSITION = Point.unset();
@@ -73,9 +74,9 @@ public final class ResourceAreaEditor {
 	 */
 	private Size slotSize(ResourceArea area) {
 		return switch (area) {
-			case MONEY -> new Size(7, 10);
-			case POWDER -> new Size(9, 9);
-			case BALLS -> new Size(6, 6);
+			case MONEY -> new Size(CastleFileFormat.MONEY_WIDTH, CastleFileFormat.MONEY_HEIGHT);
+			case POWDER -> new Size(CastleFileFormat.POWDER_WIDTH, CastleFileFormat.POWDER_HEIGHT);
+			case BALLS -> new Size(CastleFileFormat.CANNONBALL_WIDTH, CastleFileFormat.CANNONBALL_HEIGHT);
 		};
 	}
 }

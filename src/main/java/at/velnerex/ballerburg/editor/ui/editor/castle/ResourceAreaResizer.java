@@ -10,6 +10,7 @@ package at.velnerex.ballerburg.editor.ui.editor.castle;
 import at.velnerex.ballerburg.editor.model.CastleDocument.Castle;
 import at.velnerex.ballerburg.editor.model.CastleDocument.Point;
 import at.velnerex.ballerburg.editor.model.CastleDocument.Size;
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
 
 final class ResourceAreaResizer {
 	ResizeResult resize(
@@ -90,17 +91,17 @@ final class ResourceAreaResizer {
 
 	private int getStepX(ResourceArea resourceArea) {
 		return switch (resourceArea) {
-			case MONEY -> 7;
-			case POWDER -> 9;
-			case BALLS -> 6;
+			case MONEY -> CastleFileFormat.MONEY_WIDTH;
+			case POWDER -> CastleFileFormat.POWDER_WIDTH;
+			case BALLS -> CastleFileFormat.CANNONBALL_WIDTH;
 		};
 	}
 
 	private int getStepY(ResourceArea resourceArea) {
 		return switch (resourceArea) {
-			case MONEY -> 10;
-			case POWDER -> 9;
-			case BALLS -> 6;
+			case MONEY -> CastleFileFormat.MONEY_HEIGHT;
+			case POWDER -> CastleFileFormat.POWDER_HEIGHT;
+			case BALLS -> CastleFileFormat.CANNONBALL_HEIGHT;
 		};
 	}
 
@@ -110,8 +111,8 @@ final class ResourceAreaResizer {
 
 	private int getResourceCount(Castle castle, ResourceArea resourceArea) {
 		return switch (resourceArea) {
-			case MONEY -> divideRoundedUp(castle.resources().money(), 150);
-			case POWDER -> divideRoundedUp(castle.resources().powder(), 30);
+			case MONEY -> divideRoundedUp(castle.resources().money(), CastleFileFormat.MONEY_PER_UNIT);
+			case POWDER -> divideRoundedUp(castle.resources().powder(), CastleFileFormat.POWDER_PER_UNIT);
 			case BALLS -> castle.resources().balls();
 		};
 	}

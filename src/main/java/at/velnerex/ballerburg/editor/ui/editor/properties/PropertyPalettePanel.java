@@ -8,6 +8,7 @@
 package at.velnerex.ballerburg.editor.ui.editor.properties;
 
 import at.velnerex.ballerburg.editor.model.CastleDocument;
+import at.velnerex.ballerburg.editor.model.CastleFileFormat;
 
 import hgb.gui.HGBasePanel;
 import hgb.lib.HGBaseText;
@@ -128,9 +129,12 @@ public final class PropertyPalettePanel extends HGBasePanel {
         CastleDocument.Size powderRoom = castle == null ? new CastleDocument.Size(0, 0) : castle.powderRoom();
         CastleDocument.Size ballRoom = castle == null ? new CastleDocument.Size(0, 0) : castle.ballRoom();
 
-        ((SpinnerNumberModel) moneySpinner.getModel()).setMaximum(resourceValueCapacity(moneyRoom, 7, 10, 150));
-        ((SpinnerNumberModel) powderSpinner.getModel()).setMaximum(resourceValueCapacity(powderRoom, 9, 9, 30));
-        ((SpinnerNumberModel) ballsSpinner.getModel()).setMaximum(resourceValueCapacity(ballRoom, 6, 6, 1));
+        ((SpinnerNumberModel) moneySpinner.getModel()).setMaximum(resourceValueCapacity(moneyRoom,
+                CastleFileFormat.MONEY_WIDTH, CastleFileFormat.MONEY_HEIGHT, CastleFileFormat.MONEY_PER_UNIT));
+        ((SpinnerNumberModel) powderSpinner.getModel()).setMaximum(resourceValueCapacity(powderRoom,
+                CastleFileFormat.POWDER_WIDTH, CastleFileFormat.POWDER_HEIGHT, CastleFileFormat.POWDER_PER_UNIT));
+        ((SpinnerNumberModel) ballsSpinner.getModel()).setMaximum(resourceValueCapacity(ballRoom,
+                CastleFileFormat.CANNONBALL_WIDTH, CastleFileFormat.CANNONBALL_HEIGHT, 1));
     }
 
     private int resourceValueCapacity(CastleDocument.Size room, int slotWidth, int slotHeight, int valuePerSlot) {
