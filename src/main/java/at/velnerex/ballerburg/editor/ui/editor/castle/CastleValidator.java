@@ -5,7 +5,7 @@
  * cover zero resource amounts and a castle with no cannons. Every placed element is treated as an
  * axis-aligned rectangle: fixed sizes for throne, cannon and wind vane, and the castle's room
  * sizes for money, balls and powder. Polygons are classified by replaying the drawing commands in
- * order and tracking the last fill style and color index, so a polygon is wall when the masonry
+ * order and tracking the last fill style and fill index, so a polygon is wall when the masonry
  * style is in effect at that point.
  */
 package at.velnerex.ballerburg.editor.ui.editor.castle;
@@ -114,12 +114,12 @@ public final class CastleValidator {
         // Starting at style 2 and index 9 means polygons drawn before any FillStyle command count
         // as masonry.
         int fillStyle = CastleFileFormat.FILL_STYLE_PATTERN;
-        int colorIndex = CastleFileFormat.FILL_INDEX_MASONRY;
+        int fillIndex = CastleFileFormat.FILL_INDEX_MASONRY;
         for (CastleDocument.DrawingCommand command : castle.drawing()) {
             if (command instanceof CastleDocument.FillStyle fillStyleCommand) {
                 fillStyle = fillStyleCommand.style();
-                colorIndex = fillStyleCommand.index();
-            } else if (command instanceof CastleDocument.Polygon && isMasonry(fillStyle, colorIndex)) {
+                fillIndex = fillStyleCommand.index();
+            } else if (command instanceof CastleDocument.Polygon && isMasonry(fillStyle, fillIndex)) {
                 return true;
             }
         }
@@ -238,13 +238,13 @@ public final class CastleValidator {
 
         Rectangle2D area = rectangle(position, size);
         int fillStyle = CastleFileFormat.FILL_STYLE_PATTERN;
-        int colorIndex = CastleFileFormat.FILL_INDEX_MASONRY;
+        int fillIndex = CastleFileFormat.FILL_INDEX_MASONRY;
         for (CastleDocument.DrawingCommand command : castle.drawing()) {
             if (command instanceof CastleDocument.FillStyle fillStyleCommand) {
                 fillStyle = fillStyleCommand.style();
-                colorIndex = fillStyleCommand.index();
+                fillIndex = fillStyleCommand.index();
             } else if (command instanceof CastleDocument.Polygon polygon && polygonIntersects(polygon, area)) {
-                problems.add(problem(ProblemsPanel.ProblemSeverity.ERROR, isMasonry(fillStyle, colorIndex) ? wallTextKey : roofTextKey));
+                problems.add(problem(ProblemsPanel.ProblemSeverity.ERROR, isMasonry(fillStyle, fillIndex) ? wallTextKey : roofTextKey));
             }
         }
     }
@@ -261,12 +261,12 @@ public final class CastleValidator {
 
         Rectangle2D area = rectangle(position, size);
         int fillStyle = CastleFileFormat.FILL_STYLE_PATTERN;
-        int colorIndex = CastleFileFormat.FILL_INDEX_MASONRY;
+        int fillIndex = CastleFileFormat.FILL_INDEX_MASONRY;
         for (CastleDocument.DrawingCommand command : castle.drawing()) {
             if (command instanceof CastleDocument.FillStyle fillStyleCommand) {
                 fillStyle = fillStyleCommand.style();
-                colorIndex = fillStyleCommand.index();
-            } else if (command instanceof CastleDocument.Polygon polygon && isMasonry(fillStyle, colorIndex) && polygonContains(polygon, area)) {
+                fillIndex = fillStyleCommand.index();
+            } else if (command instanceof CastleDocument.Polygon polygon && isMasonry(fillStyle, fillIndex) && polygonContains(polygon, area)) {
                 return true;
             }
         }
@@ -312,10 +312,10 @@ public final class CastleValidator {
         return point.isSet();
     }
 
-    // Fill style 2 with color index 9 marks polygons drawn as wall masonry.
-    private boolean isMasonry(int fillStyle, int colorIndex) {
+    // Fill style 2 with fill index 9 marks polygons drawn as wall masonry.
+    private boolean isMasonry(int fillStyle, int fillIndex) {
         return fillStyle == CastleFileFormat.FILL_STYLE_PATTERN
-                && colorIndex == CastleFileFormat.FILL_INDEX_MASONRY;
+                && fillIndex == CastleFileFormat.FILL_INDEX_MASONRY;
     }
 
     private boolean polygonContains(CastleDocument.Polygon polygon, Rectangle2D area) {
