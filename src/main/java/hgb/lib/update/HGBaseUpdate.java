@@ -255,16 +255,15 @@ public class HGBaseUpdate {
 
     try {
       URL url = new URL(updateUrl);
-      DocumentBuilderFactory datenbankFabrik = DocumentBuilderFactory.newInstance();
+      DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
       // Do not resolve external entities of the remote document
-      datenbankFabrik.setFeature("http://xml.org/sax/features/external-general-entities", false);
-      datenbankFabrik.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      datenbankFabrik.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-      datenbankFabrik.setXIncludeAware(false);
-      datenbankFabrik.setExpandEntityReferences(false);
-      DocumentBuilder datenbankErbauer = datenbankFabrik.newDocumentBuilder();
-      Document doc = null;
-      doc = datenbankErbauer.parse(url.openStream());
+      documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      documentBuilderFactory.setXIncludeAware(false);
+      documentBuilderFactory.setExpandEntityReferences(false);
+      DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+      Document doc = documentBuilder.parse(url.openStream());
       Element root = doc.getDocumentElement();
       if (root == null) {
         return null;
@@ -350,7 +349,7 @@ public class HGBaseUpdate {
     if (frame != null) {
       HGBaseMenu menu = frame.getMenu();
       if (menu != null) {
-        JMenuItem menuItem = (JMenuItem) menu.getMenuItem(MENUID_UPDATE_CHECK);
+        JMenuItem menuItem = menu.getMenuItem(MENUID_UPDATE_CHECK);
         if (menuItem != null) {
           if (iconId != null) {
             menu.setMenuIcon(menuItem, iconId);
@@ -774,9 +773,9 @@ public class HGBaseUpdate {
     String[] files = updateFolder.list(new FilenameFilter() {
       @Override
       public boolean accept(File folder, String name) {
-        File fileTotest = new File(folder, name);
-        return (!fileTotest.getAbsolutePath().equalsIgnoreCase(updaterApp.getAbsolutePath()))
-            && (!"zip".equalsIgnoreCase(HGBaseFileTools.getFileExtension(fileTotest)));
+        File fileToTest = new File(folder, name);
+        return (!fileToTest.getAbsolutePath().equalsIgnoreCase(updaterApp.getAbsolutePath()))
+            && (!"zip".equalsIgnoreCase(HGBaseFileTools.getFileExtension(fileToTest)));
       }
     });
 
@@ -940,11 +939,11 @@ public class HGBaseUpdate {
   /**
    * Gets the file path of the update folder.
    * 
-   * @param useWorkingDir True if the folder should be created if it does not
+   * @param createIfMissing True if the folder should be created if it does not
    *          exist.
    * @return The file path or null if it could not be created as directory.
    */
-  private File getUpdateFolder(boolean useWorkingDir) {
+  private File getUpdateFolder(boolean createIfMissing) {
 
     String updateFolderName =
         HGBaseSettings.get(SETTINGKEY_UPDATE_FOLDER, DEFAULT_UPDATE_FOLDER);
@@ -955,7 +954,7 @@ public class HGBaseUpdate {
 
     } else {
       if (!updateFolder.exists()) {
-        if (!useWorkingDir || (!updateFolder.mkdirs())) {
+        if (!createIfMissing || (!updateFolder.mkdirs())) {
           updateFolder = null;
         }
       }
@@ -988,7 +987,7 @@ public class HGBaseUpdate {
         try {
           IntBooleanStringMap settings = new IntBooleanStringMap();
           settings.fromFile(inputStream, "settings", "set", "name", "value");
-          newVersion = settings.get("appVersion");
+          newVersion = settings.get(SETTINGKEY_APPVERSION);
         } finally {
           HGBaseFileTools.closeStream(inputStream);
         }
