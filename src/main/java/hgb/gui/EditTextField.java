@@ -5,6 +5,9 @@
  */
 package hgb.gui;
 
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
 import javax.swing.JTextField;
 import javax.swing.text.Document;
 
@@ -62,10 +65,10 @@ public class EditTextField extends JTextField
 		super(doc, text, columns);
 			
 		// select the whole text when the control gets the focus
-		addFocusListener(new java.awt.event.FocusListener()
+		addFocusListener(new FocusListener()
 		{
 			@Override
-			public void focusGained(java.awt.event.FocusEvent e)
+			public void focusGained(FocusEvent e)
 			{
 				JTextField tf = null;
 				// The cast is guarded so that a focus event whose source is not a text field is
@@ -84,7 +87,7 @@ public class EditTextField extends JTextField
 			}
 
 			@Override
-			public void focusLost(java.awt.event.FocusEvent e)
+			public void focusLost(FocusEvent e)
 			{
 			}
 		});

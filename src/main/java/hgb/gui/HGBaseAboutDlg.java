@@ -379,9 +379,7 @@ public final class HGBaseAboutDlg
 
 		htmlBody.append("</div></html>");
 
-		HGBaseHTMLPage html = new HGBaseHTMLPage(htmlBody.toString());
-
-		return html;
+		return new HGBaseHTMLPage(htmlBody.toString());
 	}
 
 	/**

@@ -161,8 +161,7 @@ public class HGBaseGuiTools {
 		}
 		// path is taken relative to the current directory, e.g. path "data" gives currentDir/data/
 		// as the starting folder.
-		String currDir = HGBaseFileTools.getCurrentDir() + File.separator;
-		String setDir = currDir;
+		String setDir = HGBaseFileTools.getCurrentDir() + File.separator;
 		if (path != null && path.length() > 0) {
 			setDir += path + File.separator;
 		}
@@ -193,8 +192,7 @@ public class HGBaseGuiTools {
 			filter = new HGBaseFileFilter();
 			StringTokenizer st = new StringTokenizer(extensions, ";");
 			while (st.hasMoreTokens()) {
-				String t = st.nextToken();
-				filter.addExtension(t);
+				filter.addExtension(st.nextToken());
 			}
 			if (description != null) {
 				filter.setDescription(description);

@@ -154,7 +154,7 @@ public final class CastleWriter {
                     return command;
                 }
                 CastleDocument.Polygon polygon = (CastleDocument.Polygon) command;
-                return (CastleDocument.DrawingCommand) new CastleDocument.Polygon(
+                return new CastleDocument.Polygon(
                     polygon.points().stream().map(point -> translate(point, offset)).toList()
                 );
             }).toList()

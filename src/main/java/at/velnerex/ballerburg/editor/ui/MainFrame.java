@@ -496,7 +496,7 @@ public class MainFrame extends HGBaseFrame {
 
     @Override
     public int onFileNew() {
-        CastleDocument document = new CastleDocument(java.util.List.of());
+        CastleDocument document = new CastleDocument(List.of());
         editorPanel.setDocument(document);
         // One castle is added before the history reset, so this starting castle is part of the
         // baseline and cannot be undone.
@@ -506,7 +506,7 @@ public class MainFrame extends HGBaseFrame {
     }
 
     @Override
-    public int onFileOpen(java.io.File file) {
+    public int onFileOpen(File file) {
         try {
             // The document is parsed completely before the panel or history is touched, so a
             // failed read leaves both unchanged.

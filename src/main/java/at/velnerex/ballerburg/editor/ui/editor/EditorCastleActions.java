@@ -121,7 +121,7 @@ final class EditorCastleActions {
     }
 
     /** Commits the current polygon draft when enough points were collected, otherwise only ends the active mode. */
-    void finishPolygonCreation(java.util.List<CastleDocument.Point> points) {
+    void finishPolygonCreation(List<CastleDocument.Point> points) {
         CastleDocument.Castle castle = selectedCastle();
         // A polygon needs at least three vertices; with fewer, or without a selection, the draft
         // is discarded, but the view still leaves creation mode and the hint is cleared, so the
@@ -156,7 +156,7 @@ final class EditorCastleActions {
     }
 
     /** Commits replacement vertices for one existing polygon. */
-    void updatePolygonPoints(int polygonIndex, java.util.List<CastleDocument.Point> newPoints) {
+    void updatePolygonPoints(int polygonIndex, List<CastleDocument.Point> newPoints) {
         updateCastle(castle -> polygonEditor.updatePoints(castle, polygonIndex, newPoints), false);
     }
 

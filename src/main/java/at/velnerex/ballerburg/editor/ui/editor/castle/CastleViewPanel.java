@@ -261,13 +261,12 @@ public final class CastleViewPanel extends HGBasePanel {
         try {
             final double[] transform = transformController.renderingParameters(castle);
             final double scale = transform[2];
-            final double[] origin = new double[]{transform[0], transform[1]};
 
             Point2D edgeHoverMarker = null;
             // The marker is only computed when a polygon is selected and a hover position is
             // known; it stays null when the pointer is not within reach of any edge.
             if (castle != null && selection.selectedPolygon() != null && selection.edgeHoverPosition() != null) {
-                edgeHoverMarker = findClosestPointOnEdge(selection.selectedPolygon(), selection.edgeHoverPosition(), origin[0], origin[1], scale);
+                edgeHoverMarker = findClosestPointOnEdge(selection.selectedPolygon(), selection.edgeHoverPosition(), transform[0], transform[1], scale);
             }
 
             final CastleRenderer.RenderState state = new CastleRenderer.RenderState(
@@ -285,8 +284,8 @@ public final class CastleViewPanel extends HGBasePanel {
                     polygonCreation.points(),
                     polygonCreation.mousePosition(),
                     edgeHoverMarker,
-                    origin[0],
-                    origin[1],
+                    transform[0],
+                    transform[1],
                     scale,
                     getWidth(),
                     getHeight()
@@ -325,12 +324,11 @@ public final class CastleViewPanel extends HGBasePanel {
         final double screenY = bottom - windVane.y() * scale;
 
         // Wind vanes are 11 units wide and 14 units high, with the anchor point at the bottom-left corner
-        final double rectX = screenX;
         final double rectY = screenY - 14.0 * scale;
         final double rectWidth = CastleFileFormat.WIND_VANE_WIDTH * scale;
         final double rectHeight = 14.0 * scale;
 
-        return new Rectangle2D.Double(rectX, rectY, rectWidth, rectHeight);
+        return new Rectangle2D.Double(screenX, rectY, rectWidth, rectHeight);
     }
 
     /**
