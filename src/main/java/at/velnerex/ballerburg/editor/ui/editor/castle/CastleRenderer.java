@@ -465,14 +465,10 @@ final class CastleRenderer {
         if (points.isEmpty() && state.mousePosition() == null) {
             return;
         }
-        // Uses the same indexes 9 and 11 as CastlePolygonType.fillIndex, so the preview fill
-        // matches the polygon that add will create; a null polygonType makes the switch throw
-        // NullPointerException.
+        // Takes the fill index from CastlePolygonType.fillIndex, so the preview fill matches the
+        // polygon that add will create; a null polygonType throws NullPointerException.
         Paint fill = paintFor(new CastleDocument.FillStyle(CastleFileFormat.FILL_STYLE_PATTERN,
-                switch (state.polygonType()) {
-                    case WALL -> CastleFileFormat.FILL_INDEX_MASONRY;
-                    case ROOF -> CastleFileFormat.FILL_INDEX_ROOF;
-                }), state);
+                state.polygonType().fillIndex()), state);
         // With two or more points and a mouse position, the preview is closed through the cursor,
         // which is already in screen coordinates and is appended without conversion. Without a
         // mouse position only the open outline is drawn, and a single point draws just its marker.
